@@ -1,0 +1,34 @@
+package com.valmerix.ui.activities
+
+import android.os.Bundle
+import androidx.lifecycle.viewModelScope
+import com.valmerix.retrofit2.CommonParams
+import com.valmerix.viewmodels.NewPurchaseViewModel
+import kotlinx.coroutines.launch
+
+class BuyTogetherPackageCall(val activity: MyPurchasesActivityK) {
+
+    /**
+     * Sends apiKey, token and catId, logs the same map to Firebase Analytics, then loads
+     * buy-together packages.
+     */
+    operator fun invoke() {
+        val params = CommonParams(CommonParams.Builder().apply {
+            add("YOUR_API_KEY", "apiKey")
+            add(activity.userCacheManager?.getToken(), "token")
+            add(activity.catId, "catId")
+        })
+
+        params.toString()
+        activity.firebaseAnalytics.logEvent("MyPurchaseActivityK", Bundle().apply {
+            putString("apiName", "apiCallForBuyTogetherPackageNew")
+            putString("params", params.getMap().toString())
+        })
+        // The cast throws unless the lazy value is a NewPurchaseViewModel.
+        val newPurchaseViewModel = activity.newPurchaseViewModelLazy.value as NewPurchaseViewModel
+        newPurchaseViewModel.viewModelScope.launch {
+            newPurchaseViewModel.getBuyTogetherPackageNew(params.getMap())
+        }
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.valmerix.ui.activities
+
+import android.widget.Toast
+import com.valmerix.R
+import com.valmerix.commondialog.CommonDialog
+import com.valmerix.customViews.LoadingDialog
+import com.valmerix.retrofit2.RestClient
+import com.valmerix.util.ImageCropUtil
+import java.io.File
+import java.util.ArrayList
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+
+/**
+ * Receives crop results and uploads the first cropped file as the profile image with the apiKey
+ * and token parts.
+ */
+class ImageCropResultHandler(val editProfileActivity: EditProfileActivityKot) : ImageCropUtil.CropListener {
+
+    /**
+     * Only the first file of the list is used; a null list clears the selected file.
+     */
+    override fun onFileSelected(fileList: ArrayList<File>?) {
+        editProfileActivity.selectedImageFile = if (fileList != null) fileList[0] else null
+        // Size in KB; a missing file gives "null" here, as before
+        val length = editProfileActivity.selectedImageFile?.let { it.length() / 1024 }
+        // 2048 KB is the 2 MB limit; e.g. a 3,000,000-byte file gives 2929 KB and returns before
+        // any request is built.
+        if (Integer.parseInt(length.toString()) > 2048) {
+            Toast.makeText(
+                editProfileActivity,
+                "The image size should be less than 2 MB to upload.",
+                Toast.LENGTH_LONG
+            ).show()
+            return
+        }
+        // Drops every non-alphanumeric character from the name, e.g. "crop_01.jpg" becomes
+        // "crop01jpg".
+        val replace = editProfileActivity.selectedImageFile?.name?.replace(Regex("[^a-zA-Z0-9]"), "")
+        val part = editProfileActivity
+            .selectedImageFile?.let { MultipartBody.Part.createFormData("file", replace, it.asRequestBody("image/*".toMediaTypeOrNull())) }
+        val part2 =
+            MultipartBody.Part.createFormData("apiKey", "YOUR_API_KEY")
+        val part3= editProfileActivity.userCacheManager?.let { MultipartBody.Part.createFormData("token", it.getToken()) }
+        val activity = editProfileActivity
+        // The progress and timeout runnables are posted with 3 s and 10 s delays before the upload
+        // is enqueued.
+        activity.progressRunnable?.let { activity.progressHandler?.postDelayed(it, 3000L) }
+        activity.timeoutRunnable?.let { activity.timeoutHandler?.postDelayed(it, 10000L) }
+        RestClient.getUploadApi().uploadImage(part, part2, part3)
+            .enqueue(ProfileImageUploadCallback(editProfileActivity, "{token: ${editProfileActivity.userCacheManager?.getToken()}, apiKey: YOUR_API_KEY}"))
+    }
+
+    /**
+     * Dismisses the loading dialog, then shows the crop error with a single okay button.
+     */
+    override fun onError(str: String?) {
+        LoadingDialog.dismiss()
+        CommonDialog(editProfileActivity).showDialog(null, "Cropping picture failed with error: $str. Please try again", editProfileActivity.getString(
+            R.string.okay), false, { })
+    }
+}
