@@ -274,7 +274,7 @@ public class ContentPageProvider extends ContentProvider {
                 throw new IllegalArgumentException("list requires a name");
             }
         }
-        if (contentValues.containsKey("list_name")) {
+        if (contentValues.containsKey("list_data")) {
             String data = contentValues.getAsString("list_data");
             if (data == null) {
                 throw new IllegalArgumentException("list requires data");
@@ -419,9 +419,9 @@ public class ContentPageProvider extends ContentProvider {
             case DISCUSSION_LINK:
                 return "vnd.android.cursor.item/com.valmerix.gatebiotechcontent_page/discuss_offline";
             case QUESTION_LIST:
-                return "vnd.android.cursor.dir/com.valmerix.gatebiotechcontent_page/discuss_offline";
+                return "vnd.android.cursor.dir/com.valmerix.gatebiotechcontent_page/questions_offline";
             case QUESTION_ID:
-                return "vnd.android.cursor.item/com.valmerix.gatebiotechcontent_page/discuss_offline";
+                return "vnd.android.cursor.item/com.valmerix.gatebiotechcontent_page/questions_offline";
             default:
                 throw new IllegalStateException("Unknown URI " + uri + " with match " + match);
         }

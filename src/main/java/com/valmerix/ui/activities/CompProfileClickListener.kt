@@ -29,20 +29,24 @@ class CompProfileClickListener(
                         add(activity.userCacheManager.getToken(), "token")
                         add("YOUR_API_KEY", "apiKey")
                     }).getMap()).enqueue(CouponCodeCallback(activity))
-                else if (!TextUtils.isEmpty(activity.defaultSharedPref.getString("user_coupon_code", ""))) {
-                    // The cached coupon code is passed as the Play Store referrer, so the shared
-                    // link carries it.
-                    val shareBody = "Hey, I am using the StudyMate app for learning videos, tests & discussions. I am sure you would love it too! It will be fun together, just try it out: https://play.google.com/store/apps/details?id=com.example.studymate&referrer=${
-                        activity.defaultSharedPref.getString("user_coupon_code", "")
-                    }"
-                    val sharingIntent = Intent(Intent.ACTION_SEND)
-                    sharingIntent.type = "text/plain"
-                    sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
-                    // A chooser lets the user pick the app that sends this plain-text message.
-                    activity.startActivity(Intent.createChooser(sharingIntent, "Share using"))
-                } else Toast.makeText(activity, R.string.something_went_wrong, Toast.LENGTH_SHORT).show()
+                else if (!TextUtils.isEmpty(activity.defaultSharedPref.getString("user_coupon_code", ""))) shareInvite()
+                else Toast.makeText(activity, R.string.something_went_wrong, Toast.LENGTH_SHORT).show()
             }
         }
+    }
+
+    /** Shares the invite link with the cached coupon code. */
+    fun shareInvite() {
+        // The cached coupon code is passed as the Play Store referrer, so the shared
+        // link carries it.
+        val shareBody = "Hey, I am using the StudyMate app for learning videos, tests & discussions. I am sure you would love it too! It will be fun together, just try it out: https://play.google.com/store/apps/details?id=com.example.studymate&referrer=${
+            activity.defaultSharedPref.getString("user_coupon_code", "")
+        }"
+        val sharingIntent = Intent(Intent.ACTION_SEND)
+        sharingIntent.type = "text/plain"
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
+        // A chooser lets the user pick the app that sends this plain-text message.
+        activity.startActivity(Intent.createChooser(sharingIntent, "Share using"))
     }
 
 
