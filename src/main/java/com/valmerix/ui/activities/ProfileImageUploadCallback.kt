@@ -15,7 +15,7 @@ import retrofit2.Response
 class ProfileImageUploadCallback(val activity: EditProfileActivityKot, val params: String) : Callback<JsonObject> {
 
     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-        finish()
+        endProgress()
         if (response.isSuccessful) {
             activity.showPhoto()
             Toast.makeText(activity, R.string.photo_updated, Toast.LENGTH_SHORT).show()
@@ -26,12 +26,12 @@ class ProfileImageUploadCallback(val activity: EditProfileActivityKot, val param
     }
 
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-        finish()
+        endProgress()
         Log.e("ProfileImageUpload", "upload failed for $params", t)
         showError(t.message)
     }
 
-    private fun finish() {
+    private fun endProgress() {
         activity.progressRunnable?.let { activity.progressHandler?.removeCallbacks(it) }
         activity.timeoutRunnable?.let { activity.timeoutHandler?.removeCallbacks(it) }
         LoadingDialog.dismiss()
