@@ -1,7 +1,6 @@
 package com.valmerix.sqlite;
 
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -145,9 +144,9 @@ public class ContentPageProvider extends ContentProvider {
                 }
                 // Notify all listeners that the data at the given URI has changed
                 getContext().getContentResolver().notifyChange(uri, null);
-                // The returned URI appends the SQLite row id to the collection path, for example
-                // content_page_offline/57.
-                returnUri = ContentUris.withAppendedId(uri, newId);
+                // The returned URI appends the content id, the key of the item route, for example
+                // content_page_offline/abc-12.
+                returnUri = Uri.withAppendedPath(uri, contentId);
                 break;
             case DISCUSSION_LIST:
                 String listName = contentValues.getAsString("list_name");
@@ -164,7 +163,7 @@ public class ContentPageProvider extends ContentProvider {
                 }
                 // Notify all listeners that the data at the given URI has changed
                 getContext().getContentResolver().notifyChange(uri, null);
-                returnUri = ContentUris.withAppendedId(uri, newId);
+                returnUri = Uri.withAppendedPath(uri, listName);
                 break;
 
                 case QUESTION_LIST:
@@ -180,7 +179,9 @@ public class ContentPageProvider extends ContentProvider {
                         Log.e("ContentPageProvider", "Failed to insert row for " + uri);
                         return null;
                     }
-                    returnUri = ContentUris.withAppendedId(uri, newId);
+                    // Notify all listeners that the data at the given URI has changed
+                    getContext().getContentResolver().notifyChange(uri, null);
+                    returnUri = Uri.withAppendedPath(uri, postId);
                     break;
             default:
                 throw new IllegalArgumentException("Insertion is not supported for " + uri);

@@ -97,9 +97,9 @@ public class CourseProvider extends ContentProvider {
                     return null;
                 }
                 // once we know the ID of the new row in the table,
-                // return the new URI with the ID appended to the end of it
+                // return the new URI with its course id appended to the end of it
                 getContext().getContentResolver().notifyChange(uri, null);
-                return ContentUris.withAppendedId(uri, newId);
+                return Uri.withAppendedPath(uri, name);
         }
         throw new IllegalArgumentException("Insertion is not supported for " + uri);
     }

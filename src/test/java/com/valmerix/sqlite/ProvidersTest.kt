@@ -8,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ProvidersTest {
@@ -28,7 +29,8 @@ class ProvidersTest {
 
     @Test
     fun courseProviderInsertsQueriesUpdatesAndDeletes() {
-        resolver.insert(courses, values("course_id" to "42", "course_string" to "{\"title\":\"Genetics\"}", "course_date" to "2026-12-01"))
+        val course = resolver.insert(courses, values("course_id" to "42", "course_string" to "{\"title\":\"Genetics\"}", "course_date" to "2026-12-01"))!!
+        assertEquals(listOf("2026-12-01"), read(course, "course_date"))
         // courses/0042 is read as the number 42
         assertEquals(listOf("{\"title\":\"Genetics\"}"), read(courses.at("0042"), "course_string"))
         assertEquals(1, resolver.update(courses.at("42"), values("course_date" to "2026-12-12"), null, null))
@@ -42,8 +44,8 @@ class ProvidersTest {
     @Test
     fun contentPageProviderKeepsPagesDiscussionsAndQuestions() {
         val content = pages.at("content_page_offline")
-        resolver.insert(content, values("content_id" to "abc-12", "content_page_data" to "page"))
-        assertEquals(listOf("page"), read(content.at("abc-12"), "content_page_data"))
+        val page = resolver.insert(content, values("content_id" to "abc-12", "content_page_data" to "page"))!!
+        assertEquals(listOf("page"), read(page, "content_page_data"))
         assertEquals(1, resolver.update(content.at("abc-12"), values("content_page_data" to "page 2"), null, null))
         assertEquals(listOf("page 2"), read(content, "content_page_data"))
         assertEquals("vnd.android.cursor.item/com.valmerix.gatebiotechcontent_page/content_page_offline", resolver.getType(content.at("abc-12")))
@@ -51,15 +53,16 @@ class ProvidersTest {
         assertEquals(emptyList<String>(), read(content, "content_id"))
 
         val discuss = pages.at("discuss_offline")
-        resolver.insert(discuss, values("list_name" to "recent", "list_data" to "[1,2]"))
+        val list = resolver.insert(discuss, values("list_name" to "recent", "list_data" to "[1,2]"))!!
         // a list renamed without its data keeps the data
-        assertEquals(1, resolver.update(discuss.at("recent"), values("list_name" to "latest"), null, null))
+        assertEquals(1, resolver.update(list, values("list_name" to "latest"), null, null))
         assertEquals(listOf("[1,2]"), read(discuss.at("latest"), "list_data"))
         assertEquals(1, resolver.delete(discuss.at("latest"), null, null))
 
         val questions = pages.at("questions_offline")
-        resolver.insert(questions, values("post_id" to "p7", "post_data" to "why?"))
-        assertEquals(1, resolver.update(questions.at("p7"), values("post_data" to "how?"), null, null))
+        val question = resolver.insert(questions, values("post_id" to "p7", "post_data" to "why?"))!!
+        assertEquals(questions, shadowOf(resolver).notifiedUris.last().uri)
+        assertEquals(1, resolver.update(question, values("post_data" to "how?"), null, null))
         assertEquals(listOf("how?"), read(questions.at("p7"), "post_data"))
         assertEquals("vnd.android.cursor.dir/com.valmerix.gatebiotechcontent_page/questions_offline", resolver.getType(questions))
         assertEquals("vnd.android.cursor.item/com.valmerix.gatebiotechcontent_page/questions_offline", resolver.getType(questions.at("p7")))

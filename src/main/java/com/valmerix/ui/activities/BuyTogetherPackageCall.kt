@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 class BuyTogetherPackageCall(val activity: MyPurchasesActivityK) {
 
     /**
-     * Sends apiKey, token and catId, logs the same map to Firebase Analytics, then loads
+     * Sends apiKey, token and catId, logs that map less the token to Firebase Analytics, then loads
      * buy-together packages.
      */
     operator fun invoke() {
@@ -22,7 +22,7 @@ class BuyTogetherPackageCall(val activity: MyPurchasesActivityK) {
         params.toString()
         activity.firebaseAnalytics.logEvent("MyPurchaseActivityK", Bundle().apply {
             putString("apiName", "apiCallForBuyTogetherPackageNew")
-            putString("params", params.getMap().toString())
+            putString("params", params.getMap().minus("token").toString())
         })
         // The cast throws unless the lazy value is a NewPurchaseViewModel.
         val newPurchaseViewModel = activity.newPurchaseViewModelLazy.value as NewPurchaseViewModel

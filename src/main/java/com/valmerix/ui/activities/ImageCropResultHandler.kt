@@ -19,12 +19,13 @@ import okhttp3.RequestBody.Companion.asRequestBody
 class ImageCropResultHandler(val editProfileActivity: EditProfileActivityKot) : ImageCropUtil.CropListener {
 
     /**
-     * Only the first file of the list is used; a null list clears the selected file.
+     * Only the first file of the list is used; a null or empty list clears the selected file and
+     * uploads nothing.
      */
     override fun onFileSelected(fileList: ArrayList<File>?) {
-        editProfileActivity.selectedImageFile = if (fileList != null) fileList[0] else null
-        // Size in KB; a missing file gives "null" here, as before
-        val length = editProfileActivity.selectedImageFile?.let { it.length() / 1024 }
+        editProfileActivity.selectedImageFile = fileList?.firstOrNull()
+        // Size in KB; a missing file stops here
+        val length = editProfileActivity.selectedImageFile?.let { it.length() / 1024 } ?: return
         // 2048 KB is the 2 MB limit; e.g. a 3,000,000-byte file gives 2929 KB and returns before
         // any request is built.
         if (Integer.parseInt(length.toString()) > 2048) {

@@ -91,6 +91,16 @@ class EditProfileActivityKotTest {
     }
 
     @Test
+    fun aNullOrEmptyCropResultClearsTheSelectionAndUploadsNothing() {
+        activity.selectedImageFile = jpeg()
+        ImageCropResultHandler(activity).onFileSelected(arrayListOf())
+        assertNull(activity.selectedImageFile)
+        ImageCropResultHandler(activity).onFileSelected(null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        assertEquals(0, server.requestCount)
+    }
+
+    @Test
     fun aFailedCropOrARefusedUploadShowsTheDialogWithOkay() {
         pick(File(folder.root, "missing.jpg"))
         val dialog = latestDialog()!!

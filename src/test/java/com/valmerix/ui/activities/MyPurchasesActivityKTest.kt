@@ -43,7 +43,7 @@ class MyPurchasesActivityKTest {
     fun showsThePackagesOfTheCategoryAndLogsTheEvent() {
         assertEquals("Genetics Together (₹799)\nMendelian Genetics\nPopulation Genetics", packagesShown("10"))
         val event = ShadowLog.getLogsForTag("FirebaseAnalytics").single().msg
-        assertTrue(event, event.startsWith("MyPurchaseActivityK") && "apiName=apiCallForBuyTogetherPackageNew" in event && "catId=10" in event)
+        assertTrue(event, event.startsWith("MyPurchaseActivityK") && "apiName=apiCallForBuyTogetherPackageNew" in event && "catId=10" in event && "token-asha" !in event)
     }
 
     @Test
