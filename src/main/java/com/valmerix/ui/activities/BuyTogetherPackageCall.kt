@@ -19,7 +19,6 @@ class BuyTogetherPackageCall(val activity: MyPurchasesActivityK) {
             add(activity.catId, "catId")
         })
 
-        params.toString()
         activity.firebaseAnalytics.logEvent("MyPurchaseActivityK", Bundle().apply {
             putString("apiName", "apiCallForBuyTogetherPackageNew")
             putString("params", params.getMap().minus("token").toString())

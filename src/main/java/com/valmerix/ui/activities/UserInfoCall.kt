@@ -17,7 +17,6 @@ class UserInfoCall(val activity: NewCompProfileActivity) {
             add(activity.userCacheManager.getToken(), "token")
             add(activity.sourceUrl, "sourceUrl")
         })
-        params.toString()
 
         val viewModel = activity.getCommonViewModel()
         viewModel.viewModelScope.launch {
