@@ -3,7 +3,6 @@ package com.valmerix.ui.activities
 import android.os.Bundle
 import androidx.lifecycle.viewModelScope
 import com.valmerix.retrofit2.CommonParams
-import com.valmerix.viewmodels.NewPurchaseViewModel
 import kotlinx.coroutines.launch
 
 class BuyTogetherPackageCall(val activity: MyPurchasesActivityK) {
@@ -23,8 +22,7 @@ class BuyTogetherPackageCall(val activity: MyPurchasesActivityK) {
             putString("apiName", "apiCallForBuyTogetherPackageNew")
             putString("params", params.getMap().minus("token").toString())
         })
-        // The cast throws unless the lazy value is a NewPurchaseViewModel.
-        val newPurchaseViewModel = activity.newPurchaseViewModelLazy.value as NewPurchaseViewModel
+        val newPurchaseViewModel = activity.newPurchaseViewModelLazy.value
         newPurchaseViewModel.viewModelScope.launch {
             newPurchaseViewModel.getBuyTogetherPackageNew(params.getMap())
         }

@@ -3,7 +3,6 @@ package com.valmerix.ui.activities
 import android.app.Activity
 import android.os.Bundle
 import android.widget.TextView
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
@@ -20,7 +19,7 @@ class MyPurchasesActivityK : Activity(), ViewModelStoreOwner {
     var userCacheManager: UserCacheManager? = null
     var catId: String? = null
     lateinit var firebaseAnalytics: FirebaseAnalytics
-    val newPurchaseViewModelLazy: Lazy<ViewModel> = lazy {
+    val newPurchaseViewModelLazy: Lazy<NewPurchaseViewModel> = lazy {
         ViewModelProvider.create(this)[NewPurchaseViewModel::class]
     }
 
@@ -31,7 +30,7 @@ class MyPurchasesActivityK : Activity(), ViewModelStoreOwner {
         catId = intent.getStringExtra("catId")
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
 
-        val viewModel = newPurchaseViewModelLazy.value as NewPurchaseViewModel
+        val viewModel = newPurchaseViewModelLazy.value
         viewModel.show(viewModel.packages, this) { answer ->
             val packages = answer["items"].asJsonArray.map { it.asJsonObject }
             findViewById<TextView>(R.id.packages).text = if (packages.isEmpty()) getString(R.string.no_packages)
