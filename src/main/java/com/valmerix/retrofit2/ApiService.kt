@@ -47,8 +47,8 @@ interface ApiService {
     @Multipart
     @POST("uploadImage")
     fun uploadImage(
-        @Part part: MultipartBody.Part?,
-        @Part part2: MultipartBody.Part?,
-        @Part part3: MultipartBody.Part?
+        @Part file: MultipartBody.Part?,
+        @Part apiKey: MultipartBody.Part?,
+        @Part token: MultipartBody.Part?
     ): Call<JsonObject>
 }

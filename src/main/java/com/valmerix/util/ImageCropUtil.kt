@@ -12,7 +12,7 @@ object ImageCropUtil {
 
     interface CropListener {
         fun onFileSelected(fileList: ArrayList<File>?)
-        fun onError(str: String?)
+        fun onError(error: String?)
     }
 
     @JvmStatic

@@ -28,7 +28,7 @@ class ImageCropResultHandler(val editProfileActivity: EditProfileActivityKot) : 
         val length = editProfileActivity.selectedImageFile?.let { it.length() / 1024 } ?: return
         // 2048 KB is the 2 MB limit; e.g. a 3,000,000-byte file gives 2929 KB and returns before
         // any request is built.
-        if (Integer.parseInt(length.toString()) > 2048) {
+        if (length > 2048) {
             Toast.makeText(
                 editProfileActivity,
                 "The image size should be less than 2 MB to upload.",
@@ -38,27 +38,26 @@ class ImageCropResultHandler(val editProfileActivity: EditProfileActivityKot) : 
         }
         // Drops every non-alphanumeric character from the name, e.g. "crop_01.jpg" becomes
         // "crop01jpg".
-        val replace = editProfileActivity.selectedImageFile?.name?.replace(Regex("[^a-zA-Z0-9]"), "")
-        val part = editProfileActivity
-            .selectedImageFile?.let { MultipartBody.Part.createFormData("file", replace, it.asRequestBody("image/*".toMediaTypeOrNull())) }
-        val part2 =
+        val fileName = editProfileActivity.selectedImageFile?.name?.replace(Regex("[^a-zA-Z0-9]"), "")
+        val filePart = editProfileActivity
+            .selectedImageFile?.let { MultipartBody.Part.createFormData("file", fileName, it.asRequestBody("image/*".toMediaTypeOrNull())) }
+        val apiKeyPart =
             MultipartBody.Part.createFormData("apiKey", "YOUR_API_KEY")
-        val part3= editProfileActivity.userCacheManager?.let { MultipartBody.Part.createFormData("token", it.getToken()) }
-        val activity = editProfileActivity
+        val tokenPart = editProfileActivity.userCacheManager?.let { MultipartBody.Part.createFormData("token", it.getToken()) }
         // The progress and timeout runnables are posted with 3 s and 10 s delays before the upload
         // is enqueued.
-        activity.progressRunnable?.let { activity.progressHandler?.postDelayed(it, 3000L) }
-        activity.timeoutRunnable?.let { activity.timeoutHandler?.postDelayed(it, 10000L) }
-        RestClient.getUploadApi().uploadImage(part, part2, part3)
+        editProfileActivity.progressRunnable?.let { editProfileActivity.progressHandler?.postDelayed(it, 3000L) }
+        editProfileActivity.timeoutRunnable?.let { editProfileActivity.timeoutHandler?.postDelayed(it, 10000L) }
+        RestClient.getUploadApi().uploadImage(filePart, apiKeyPart, tokenPart)
             .enqueue(ProfileImageUploadCallback(editProfileActivity, "{token: ${editProfileActivity.userCacheManager?.getToken()}, apiKey: YOUR_API_KEY}"))
     }
 
     /**
      * Dismisses the loading dialog, then shows the crop error with a single okay button.
      */
-    override fun onError(str: String?) {
+    override fun onError(error: String?) {
         LoadingDialog.dismiss()
-        CommonDialog(editProfileActivity).showDialog(null, "Cropping picture failed with error: $str. Please try again", editProfileActivity.getString(
+        CommonDialog(editProfileActivity).showDialog(null, "Cropping picture failed with error: $error. Please try again", editProfileActivity.getString(
             R.string.okay), false, { })
     }
 }
