@@ -17,9 +17,9 @@ class TeacherUploadedDataCall(val activity: NewCompProfileActivity) {
             add(activity.userId, "userId")
         })
 
-        val collectionViewModel = activity.getCommonViewModel()
-        collectionViewModel.viewModelScope.launch {
-            collectionViewModel.getTeacherUploadedData(params.getMap())
+        val viewModel = activity.getCommonViewModel()
+        viewModel.viewModelScope.launch {
+            viewModel.getTeacherUploadedData(params.getMap())
         }
     }
 
