@@ -21,7 +21,7 @@ public class CourseProvider extends ContentProvider {
     public static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     static {
         uriMatcher.addURI("com.valmerix.gatebiotech", "courses", COURSE_ID_MATCH);
-        uriMatcher.addURI("com.valmerix.gatebiotech", "courses" + "/*", 101);
+        uriMatcher.addURI("com.valmerix.gatebiotech", "courses" + "/*", COURSE_ID);
     }
     public CourseDbHelper dbHelper;
 
