@@ -75,12 +75,12 @@ public class CourseProvider extends ContentProvider {
 
         switch (match) {
             case COURSE_ID_MATCH:
-                String name = contentValues.getAsString("course_id");
-                if(name==null)
+                String courseId = contentValues.getAsString("course_id");
+                if(courseId==null)
                     throw new IllegalArgumentException("Course requires a course id");
 
-                String gender = contentValues.getAsString("course_string");
-                if(gender==null)
+                String courseString = contentValues.getAsString("course_string");
+                if(courseString==null)
                     throw new IllegalArgumentException("Course requires data string");
 
                 String date = contentValues.getAsString("course_date");
@@ -99,7 +99,7 @@ public class CourseProvider extends ContentProvider {
                 // once we know the ID of the new row in the table,
                 // return the new URI with its course id appended to the end of it
                 getContext().getContentResolver().notifyChange(uri, null);
-                return Uri.withAppendedPath(uri, name);
+                return Uri.withAppendedPath(uri, courseId);
         }
         throw new IllegalArgumentException("Insertion is not supported for " + uri);
     }
@@ -129,15 +129,15 @@ public class CourseProvider extends ContentProvider {
 
 
         if (contentValues.containsKey("course_id")) {
-            String name = contentValues.getAsString("course_id");
-            if (name == null) {
+            String courseId = contentValues.getAsString("course_id");
+            if (courseId == null) {
                 throw new IllegalArgumentException("Course requires a course id");
             }
         }
 
         if (contentValues.containsKey("course_string")) {
-            String gender = contentValues.getAsString("course_string");
-            if (gender == null) {
+            String courseString = contentValues.getAsString("course_string");
+            if (courseString == null) {
                 throw new IllegalArgumentException("Course requires data string");
             }
         }
