@@ -15,12 +15,12 @@ import android.util.Log;
  */
 public class CourseProvider extends ContentProvider {
 
-    private static final int COURSE_ID_MATCH = 100;//content://com.valmerix.gatebiotech/courses
+    private static final int COURSES_MATCH = 100;//content://com.valmerix.gatebiotech/courses
     private static final int COURSE_ID = 101;  //content://com.valmerix.gatebiotech/courses/*
 
     public static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     static {
-        uriMatcher.addURI("com.valmerix.gatebiotech", "courses", COURSE_ID_MATCH);
+        uriMatcher.addURI("com.valmerix.gatebiotech", "courses", COURSES_MATCH);
         uriMatcher.addURI("com.valmerix.gatebiotech", "courses" + "/*", COURSE_ID);
     }
     public CourseDbHelper dbHelper;
@@ -42,7 +42,7 @@ public class CourseProvider extends ContentProvider {
 
         int match = uriMatcher.match(uri);
         switch (match) {
-            case COURSE_ID_MATCH:
+            case COURSES_MATCH:
                 cursor = database.query("courses", projection, selection,
                         selectionArgs, null, null, sortOrder);
                 break;
@@ -74,7 +74,7 @@ public class CourseProvider extends ContentProvider {
         long newId ;
 
         switch (match) {
-            case COURSE_ID_MATCH:
+            case COURSES_MATCH:
                 String courseId = contentValues.getAsString("course_id");
                 if(courseId==null)
                     throw new IllegalArgumentException("Course requires a course id");
@@ -109,7 +109,7 @@ public class CourseProvider extends ContentProvider {
                       String[] selectionArgs) {
         final int match = uriMatcher.match(uri);
         switch (match) {
-            case COURSE_ID_MATCH:
+            case COURSES_MATCH:
                 return updateCourse(uri, contentValues, selection, selectionArgs);
             case COURSE_ID:
                 selection = "course_id" + "=?";
@@ -178,7 +178,7 @@ public class CourseProvider extends ContentProvider {
         final int match = uriMatcher.match(uri);
         int rowsDeleted ;
         switch (match) {
-            case COURSE_ID_MATCH:
+            case COURSES_MATCH:
                 // Delete all rows that match the selection and selection args
                 rowsDeleted = database.delete("courses", selection, selectionArgs);
                 break;
@@ -209,7 +209,7 @@ public class CourseProvider extends ContentProvider {
     public final String getType(Uri uri) {
         final int match = uriMatcher.match(uri);
         switch (match) {
-            case COURSE_ID_MATCH:
+            case COURSES_MATCH:
                 return "vnd.android.cursor.dir/com.valmerix.gatebiotech/courses";
             case COURSE_ID:
                 return "vnd.android.cursor.item/com.valmerix.gatebiotech/courses";
